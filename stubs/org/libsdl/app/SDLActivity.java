@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-/** Stand-in for SDL's activity; SDL and the game's native code are not rebuilt, the values they would get are logged. */
+/** Stand-in for SDL's activity (SDL is not rebuilt here): logs what native code would get. */
 public class SDLActivity extends Activity
 {
     public static void nativeOnRemoteNotification(int eid, int id, int pid, int flags)

@@ -75,6 +75,7 @@ public class JobsTest
         shown.getNotification(1).contentIntent.send();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(SDLActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_SINGLE_TOP, opened.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP);
         Robolectric.buildActivity(SDLActivity.class, opened).setup();
         assertEquals(List.of("nativeOnRemoteNotification EID=3 ID=7 PID=5 F=1"), toGame());
     }
