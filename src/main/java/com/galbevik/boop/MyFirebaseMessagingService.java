@@ -21,7 +21,7 @@ import org.libsdl.app.SDLActivity;
 public class MyFirebaseMessagingService extends FirebaseMessagingService
 {
     private static final String TAG = "MyFirebaseService";
-    private int _notificationNumber = 0;
+    private static int _notificationNumber = 0;
 
     /**
      * Returns 0 for null or unparsable input, so a missing or malformed field reads the same as 0.

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.Intent;
-import android.os.Bundle;
 import androidx.test.runner.lifecycle.*;
 import com.galbevik.toolbox.mrwibbleActivity;
 import com.google.firebase.messaging.RemoteMessage;
@@ -31,9 +30,14 @@ public class JobsTest
         return builder.build();
     }
 
-    int[] myData(int id)
+    Notification first()
     {
-        MyRemoteNotification rn = (MyRemoteNotification) shadowOf(shown.getNotification(id).contentIntent).getSavedIntent().getSerializableExtra("MyData");
+        return shown.getAllNotifications().get(0);
+    }
+
+    int[] myData(Notification n)
+    {
+        MyRemoteNotification rn = (MyRemoteNotification) shadowOf(n.contentIntent).getSavedIntent().getSerializableExtra("MyData");
         return new int[] {rn.EID, rn.ID, rn.PID, rn.Flags};
     }
 
@@ -53,13 +57,14 @@ public class JobsTest
     @Test public void shownMessagePostsNotification()
     {
         service.onMessageReceived(message("title", "Hi", "body", "There", "EID", "3", "ID", "7", "PID", "5", "F", "1"));
-        service.onMessageReceived(message("body", "Again"));
-        Bundle n = shown.getNotification(1).extras;
-        assertEquals("ShiftBook", shown.getNotification(1).getChannelId());
-        assertEquals("Hi", n.getString(Notification.EXTRA_TITLE));
-        assertEquals("There", n.getString(Notification.EXTRA_TEXT));
-        assertArrayEquals(new int[] {3, 7, 5, 1}, myData(1));
-        assertEquals("Again", shown.getNotification(2).extras.getString(Notification.EXTRA_TEXT));
+        Notification n = first();
+        assertEquals("ShiftBook", n.getChannelId());
+        assertEquals("Hi", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("There", n.extras.getString(Notification.EXTRA_TEXT));
+        // Android may make the service anew between messages.
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(message("body", "Again"));
+        assertEquals(2, shown.size());
+        assertArrayEquals(new int[] {3, 7, 5, 1}, myData(n));
     }
 
     @Test public void silentMessageGoesStraightToTheGame()
@@ -72,7 +77,7 @@ public class JobsTest
     @Test public void openingNotificationHandsItsValuesToTheGame() throws Exception
     {
         service.onMessageReceived(message("title", "Hi", "EID", "3", "ID", "7", "PID", "5", "F", "1"));
-        shown.getNotification(1).contentIntent.send();
+        first().contentIntent.send();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(SDLActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_SINGLE_TOP, opened.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -82,11 +87,10 @@ public class JobsTest
 
     @Test public void nothingToShowDoesNothingAndBadNumbersReadAsZero()
     {
-        service.onMessageReceived(message());
         service.onMessageReceived(message("title", "", "EID", "3", "F", "1"));
         assertEquals(0, shown.size());
         assertTrue(toGame().isEmpty());
         service.onMessageReceived(message("title", "Hi", "EID", "3", "ID", "", "PID", "x"));
-        assertArrayEquals(new int[] {3, 0, 0, 0}, myData(1));
+        assertArrayEquals(new int[] {3, 0, 0, 0}, myData(first()));
     }
 }

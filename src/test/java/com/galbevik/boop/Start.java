@@ -7,7 +7,7 @@ import org.libsdl.app.SDLActivity;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowLog;
 
-/** The start (README): Firebase's part, handing the service -Dmessages, and a tap on what it shows. */
+/** The README's start: hands the service -Dmessages and taps what it shows. */
 public class Start extends JobsTest
 {
     @Test public void start() throws Exception
