@@ -114,7 +114,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 
         // A distinct request code keeps each PendingIntent separate, so FLAG_UPDATE_CURRENT cannot
         // overwrite the extras of an earlier notification.
-        PendingIntent pIntent = PendingIntent.getActivity(this, (int)_notificationNumber /* Request code */, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pIntent = PendingIntent.getActivity(this, _notificationNumber /* Request code */, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "ShiftBook")
                 .setSmallIcon(R.drawable.ic_launcher)
@@ -137,6 +137,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
             notificationManager.createNotificationChannel(channel);
         }
 
-        notificationManager.notify((int)_notificationNumber /* ID of notification */, notificationBuilder.build());
+        notificationManager.notify(_notificationNumber /* ID of notification */, notificationBuilder.build());
     }
 }
